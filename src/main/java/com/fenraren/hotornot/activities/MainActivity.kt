@@ -1,0 +1,5 @@
+package com.fenraren.hotornot.activities
+
+import android.support.v7.app.AppCompatActivity
+
+class MainActivity : AppCompatActivity()

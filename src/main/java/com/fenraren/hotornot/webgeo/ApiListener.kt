@@ -1,0 +1,6 @@
+package com.fenraren.hotornot.webgeo
+
+interface ApiListener {
+    fun onSuccess()
+    fun onError()
+}

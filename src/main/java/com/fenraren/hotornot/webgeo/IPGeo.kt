@@ -1,0 +1,3 @@
+package com.fenraren.hotornot.webgeo
+
+class IPGeo(val country: String?)

@@ -1,0 +1,85 @@
+package com.fenraren.hotornot
+
+import android.content.Context
+import android.os.Looper
+import android.support.v4.app.Fragment
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+import com.elvazo.znakomstva.webselector.NoConnectionFragment
+import com.fenraren.hotornot.activities.MainActivity
+import com.fenraren.hotornot.activities.PREF_FILE_NAME
+import com.fenraren.hotornot.activities.SelectiveActivity
+import com.fenraren.hotornot.activities.WebActivity
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.SocketPolicy
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class SelectiveActivityTest {
+    private val server = MockWebServer()
+    private val activity = Robolectric.buildActivity(SelectiveActivity::class.java).setup().get()
+
+    @After
+    fun stop() = server.shutdown()
+
+    private fun shown(): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.container)
+
+    private fun accept() {
+        activity.findViewById<View>(R.id.accept).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun confirm(adult: Boolean) {
+        activity.findViewById<CheckBox>(R.id.is_18).isChecked = adult
+        activity.findViewById<View>(R.id.confirm).performClick()
+    }
+
+    /** Idles the main looper until the lookup has an outcome, for ten seconds at most. */
+    private fun <T> await(outcome: () -> T?): T {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            outcome()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("the lookup had no outcome")
+    }
+
+    private fun answer(country: String) {
+        server.enqueue(MockResponse().setBody("{\"country\":\"$country\"}"))
+        System.setProperty("geo.api.url", server.url("/").toString())
+    }
+
+    private fun opened(): String = await { shadowOf(activity).nextStartedActivity }.component!!.className
+
+    private fun launch() =
+        activity.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).getString("launch", null)
+
+    @Test
+    fun privacyTextShowsAndAcceptAsksTheAge() {
+        val text = activity.findViewById<TextView>(R.id.privacyPolitics).text.toString()
+        assertTrue(text, text.contains("Политика конфиденциальности") && text.contains("\t\t"))
+        assertFalse(text, text.contains("<") || text.contains("&ensp;"))
+        accept()
+        assertTrue(shown() is QuestionFragment)
+    }
+
+    @Test
+    fun underageConfirmShowsToastAndStays() {
+        accept()
+        confirm(false)
+        assertEquals("Только для совершеннолетних", ShadowToast.getTextOfLatestToast())
+        assertTrue(shown() is QuestionFragment)
+        assertEquals(0, server.requestCount)
+    }
+}
