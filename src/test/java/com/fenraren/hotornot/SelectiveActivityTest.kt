@@ -82,4 +82,24 @@ class SelectiveActivityTest {
         assertTrue(shown() is QuestionFragment)
         assertEquals(0, server.requestCount)
     }
+
+    @Test
+    fun listedCountryOpensWebScreen() {
+        answer("RU")
+        accept()
+        confirm(true)
+        assertEquals(WebActivity::class.java.name, opened())
+        assertEquals("web", launch())
+        assertTrue(activity.isFinishing)
+        assertEquals("/json", server.takeRequest().path)
+    }
+
+    @Test
+    fun otherCountryOpensLocalScreen() {
+        answer("DE")
+        accept()
+        confirm(true)
+        assertEquals(MainActivity::class.java.name, opened())
+        assertEquals("local", launch())
+    }
 }

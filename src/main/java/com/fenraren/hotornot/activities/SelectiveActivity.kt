@@ -96,9 +96,9 @@ class SelectiveActivity : AppCompatActivity(), ApiListener, NoConnectionFragment
 
     private fun getCountryFromApi() {
         // A new client is built for every lookup, including each retry. Retrofit requires the base
-        // URL to end with a slash.
+        // URL to end with a slash; the system property geo.api.url points it elsewhere.
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://ipinfo.io/")
+            .baseUrl(System.getProperty("geo.api.url", "https://ipinfo.io/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
         retrofit.create<ApiService>(ApiService::class.java)
