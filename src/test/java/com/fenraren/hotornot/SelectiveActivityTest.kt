@@ -102,4 +102,16 @@ class SelectiveActivityTest {
         assertEquals(MainActivity::class.java.name, opened())
         assertEquals("local", launch())
     }
+
+    @Test
+    fun failedLookupShowsNoConnectionAndRefreshRetries() {
+        server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))
+        answer("KZ")
+        accept()
+        confirm(true)
+        await { shown() as? NoConnectionFragment }
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        activity.findViewById<View>(R.id.refresh_btn).performClick()
+        assertEquals(WebActivity::class.java.name, opened())
+    }
 }
