@@ -55,9 +55,12 @@ class SelectiveActivityTest {
         throw AssertionError("the lookup had no outcome")
     }
 
-    private fun answer(country: String) {
+    /** Passes the privacy screen and the age question, with [country] queued as the server's answer. */
+    private fun lookUp(country: String) {
         server.enqueue(MockResponse().setBody("{\"country\":\"$country\"}"))
         System.setProperty("geo.api.url", server.url("/").toString())
+        accept()
+        confirm(true)
     }
 
     private fun opened(): String = await { shadowOf(activity).nextStartedActivity }.component!!.className
@@ -85,9 +88,7 @@ class SelectiveActivityTest {
 
     @Test
     fun listedCountryOpensWebScreen() {
-        answer("RU")
-        accept()
-        confirm(true)
+        lookUp("RU")
         assertEquals(WebActivity::class.java.name, opened())
         assertEquals("web", launch())
         assertTrue(activity.isFinishing)
@@ -96,9 +97,7 @@ class SelectiveActivityTest {
 
     @Test
     fun otherCountryOpensLocalScreen() {
-        answer("DE")
-        accept()
-        confirm(true)
+        lookUp("DE")
         assertEquals(MainActivity::class.java.name, opened())
         assertEquals("local", launch())
     }
@@ -106,9 +105,7 @@ class SelectiveActivityTest {
     @Test
     fun failedLookupShowsNoConnectionAndRefreshRetries() {
         server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))
-        answer("KZ")
-        accept()
-        confirm(true)
+        lookUp("KZ")
         await { shown() as? NoConnectionFragment }
         assertEquals(null, shadowOf(activity).nextStartedActivity)
         activity.findViewById<View>(R.id.refresh_btn).performClick()
