@@ -11,12 +11,14 @@ import com.fenraren.hotornot.activities.MainActivity
 import com.fenraren.hotornot.activities.PREF_FILE_NAME
 import com.fenraren.hotornot.activities.SelectiveActivity
 import com.fenraren.hotornot.activities.WebActivity
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +30,11 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class SelectiveActivityTest {
     private val server = MockWebServer()
+
+    init {
+        System.setProperty("geo.api.url", server.url("/").toString())
+    }
+
     private val activity = Robolectric.buildActivity(SelectiveActivity::class.java).setup().get()
 
     @After
@@ -58,7 +65,6 @@ class SelectiveActivityTest {
     /** Passes the privacy screen and the age question, with [country] queued as the server's answer. */
     private fun lookUp(country: String) {
         server.enqueue(MockResponse().setBody("{\"country\":\"$country\"}"))
-        System.setProperty("geo.api.url", server.url("/").toString())
         accept()
         confirm(true)
     }
@@ -83,7 +89,7 @@ class SelectiveActivityTest {
         confirm(false)
         assertEquals("Только для совершеннолетних", ShadowToast.getTextOfLatestToast())
         assertTrue(shown() is QuestionFragment)
-        assertEquals(0, server.requestCount)
+        assertNull(server.takeRequest(500, TimeUnit.MILLISECONDS))
     }
 
     @Test
