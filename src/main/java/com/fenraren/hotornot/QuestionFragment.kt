@@ -18,7 +18,7 @@ class QuestionFragment : Fragment(), View.OnClickListener {
     companion object {
         /**
          * The listener is set only through this factory. A fragment created any other way,
-         * including one the system recreates, has no listener and throws on click.
+         * including one the system recreates, uses its host activity as the listener.
          */
         fun getInstance(next: NextListener): QuestionFragment {
             val fragment = QuestionFragment()
@@ -48,7 +48,7 @@ class QuestionFragment : Fragment(), View.OnClickListener {
         // Moving on requires the age box to be ticked. Otherwise a short toast is shown and
         // nothing advances.
         if (checkBox.isChecked) {
-            next.onNext()
+            (if (::next.isInitialized) next else activity as NextListener).onNext()
         } else {
             Toast.makeText(context, "Только для совершеннолетних", Toast.LENGTH_SHORT).show()
         }

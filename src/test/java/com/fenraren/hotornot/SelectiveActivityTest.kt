@@ -35,7 +35,8 @@ class SelectiveActivityTest {
         System.setProperty("geo.api.url", server.url("/").toString())
     }
 
-    private val activity = Robolectric.buildActivity(SelectiveActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(SelectiveActivity::class.java).setup()
+    private var activity = controller.get()
 
     @After
     fun stop() = server.shutdown()
@@ -63,9 +64,10 @@ class SelectiveActivityTest {
     }
 
     /** Passes the privacy screen and the age question, with [country] queued as the server's answer. */
-    private fun lookUp(country: String) {
+    private fun lookUp(country: String, rebuilt: Boolean = false) {
         server.enqueue(MockResponse().setBody("{\"country\":\"$country\"}"))
         accept()
+        if (rebuilt) activity = controller.recreate().get()
         confirm(true)
     }
 
@@ -97,13 +99,13 @@ class SelectiveActivityTest {
         lookUp("RU")
         assertEquals(WebActivity::class.java.name, opened())
         assertEquals("web", launch())
-        assertTrue(activity.isFinishing)
+        await { activity.isFinishing.takeIf { it } }
         assertEquals("/json", server.takeRequest().path)
     }
 
     @Test
     fun otherCountryOpensLocalScreen() {
-        lookUp("DE")
+        lookUp("DE", rebuilt = true)
         assertEquals(MainActivity::class.java.name, opened())
         assertEquals("local", launch())
     }
@@ -111,10 +113,17 @@ class SelectiveActivityTest {
     @Test
     fun failedLookupShowsNoConnectionAndRefreshRetries() {
         server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))
+        server.enqueue(MockResponse().setResponseCode(429))
         lookUp("KZ")
         await { shown() as? NoConnectionFragment }
         assertEquals(null, shadowOf(activity).nextStartedActivity)
+        // The screen is built anew; the error status then shows the retry screen in it again.
+        activity = controller.recreate().get()
+        val restored = shown()
+        activity.findViewById<View>(R.id.refresh_btn).performClick()
+        await { shown().takeIf { it !== restored } }
         activity.findViewById<View>(R.id.refresh_btn).performClick()
         assertEquals(WebActivity::class.java.name, opened())
+        await { activity.isFinishing.takeIf { it } }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import com.fenraren.hotornot.R
 
 @SuppressLint("ValidFragment")
-class NoConnectionFragment(private val listener: RefreshListener) : Fragment(), View.OnClickListener {
+class NoConnectionFragment(private val listener: RefreshListener? = null) : Fragment(), View.OnClickListener {
     private var refreshBtn: ImageView? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -25,12 +25,14 @@ class NoConnectionFragment(private val listener: RefreshListener) : Fragment(), 
     }
 
     override fun onClick(v: View) {
-        listener.onRefresh()
+        // One that the system recreates has no listener; its host activity takes that part.
+        (listener ?: activity as RefreshListener).onRefresh()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         Log.d("tag","OnDestroy NoConnectionFragment")
+        if (fragment === this) fragment = null
     }
 
     interface RefreshListener {
@@ -40,8 +42,8 @@ class NoConnectionFragment(private val listener: RefreshListener) : Fragment(), 
         var fragment: NoConnectionFragment? = null
 
         /**
-         * Returns one shared instance for the whole process. The listener passed on later calls is
-         * ignored, so refresh clicks always reach the first caller's listener.
+         * Returns one shared instance until it is destroyed. The listener passed while it lives is
+         * ignored, so refresh clicks reach the listener of the caller that created it.
          */
         fun getInstance(listener: RefreshListener): NoConnectionFragment {
             if (fragment == null) {

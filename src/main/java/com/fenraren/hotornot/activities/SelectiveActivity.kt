@@ -22,13 +22,15 @@ import com.fenraren.hotornot.webgeo.IPGeo
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 const val PREF_FILE_NAME = "PrefFile"
 
-class SelectiveActivity : AppCompatActivity(), ApiListener, NoConnectionFragment.RefreshListener {
+class SelectiveActivity : AppCompatActivity(), ApiListener, NoConnectionFragment.RefreshListener,
+        QuestionFragment.NextListener {
 
     private lateinit var fm: FragmentManager
     private var isResponseSuccessful: Boolean = false
@@ -64,6 +66,10 @@ class SelectiveActivity : AppCompatActivity(), ApiListener, NoConnectionFragment
 
     private fun showMainPage() {
         var ft: FragmentTransaction = fm.beginTransaction()
+        ft.setCustomAnimations(
+            android.R.anim.fade_in, android.R.anim.fade_out,
+            android.R.anim.fade_in, android.R.anim.fade_out
+        )
         ft.replace(
             R.id.container,
             QuestionFragment.getInstance(object : QuestionFragment.NextListener {
@@ -71,10 +77,6 @@ class SelectiveActivity : AppCompatActivity(), ApiListener, NoConnectionFragment
                     getCountryFromApi()
                 }
             })
-        )
-        ft.setCustomAnimations(
-            android.R.anim.fade_in, android.R.anim.fade_out,
-            android.R.anim.fade_in, android.R.anim.fade_out
         )
         // This commit does not throw if the activity has already saved its state.
         ft.commitAllowingStateLoss()
@@ -105,8 +107,8 @@ class SelectiveActivity : AppCompatActivity(), ApiListener, NoConnectionFragment
             .getIPLocation()
             .enqueue(object : Callback<IPGeo> {
                 override fun onResponse(call: Call<IPGeo>, response: Response<IPGeo>) {
-                    val geo = response.body()
-                    val country = geo!!.country
+                    val geo = response.body() ?: return onFailure(call, HttpException(response))
+                    val country = geo.country
                     try {
                         val editor = getSharedPreferences(
                             PREF_FILE_NAME,
@@ -138,13 +140,13 @@ class SelectiveActivity : AppCompatActivity(), ApiListener, NoConnectionFragment
                     openActivity(launchWay)
                 }
 
-                // Any network failure shows the retry screen. Its refresh button calls onRefresh,
-                // which repeats the lookup.
+                // Any network failure or error status shows the retry screen. Its refresh button
+                // calls onRefresh, which repeats the lookup.
                 override fun onFailure(call: Call<IPGeo>, t: Throwable) {
                     var ft: FragmentTransaction = fm.beginTransaction()
-                    ft.replace(R.id.container, NoConnectionFragment.getInstance(this@SelectiveActivity))
                     ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
                         android.R.anim.fade_in, android.R.anim.fade_out)
+                    ft.replace(R.id.container, NoConnectionFragment.getInstance(this@SelectiveActivity))
                     ft.commitAllowingStateLoss()
                 }
             })
@@ -159,6 +161,10 @@ class SelectiveActivity : AppCompatActivity(), ApiListener, NoConnectionFragment
     }
 
     override fun onRefresh() {
+        getCountryFromApi()
+    }
+
+    override fun onNext() {
         getCountryFromApi()
     }
 }
