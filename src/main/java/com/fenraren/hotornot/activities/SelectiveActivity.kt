@@ -42,17 +42,17 @@ class SelectiveActivity : AppCompatActivity(), ApiListener, NoConnectionFragment
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         isResponseSuccessful = false
         setContentView(R.layout.activity_selector)
-        val privacy_politics = findViewById<TextView>(R.id.privacyPolitics)
+        val privacyPolicy = findViewById<TextView>(R.id.privacyPolitics)
         // On API 24 and above, compact mode is used and each &ensp; entity becomes two tabs. Older
         // versions parse the string unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            privacy_politics.text =
+            privacyPolicy.text =
                     Html.fromHtml(
                         getString(R.string.html).replace("&ensp;".toRegex(), "\t\t"),
                         Html.FROM_HTML_MODE_COMPACT
                     )
         } else {
-            privacy_politics.text = Html.fromHtml(getString(R.string.html))
+            privacyPolicy.text = Html.fromHtml(getString(R.string.html))
         }
 
         fm = supportFragmentManager
