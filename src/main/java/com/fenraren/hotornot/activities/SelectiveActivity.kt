@@ -57,7 +57,6 @@ class SelectiveActivity : AppCompatActivity(), ApiListener, NoConnectionFragment
 
         fm = supportFragmentManager
         sPref = getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE)
-        sPref.getString("launch", "")
 
         findViewById<Button>(R.id.accept).setOnClickListener {
             showMainPage()
