@@ -116,7 +116,7 @@ class SelectiveActivityTest {
         server.enqueue(MockResponse().setResponseCode(429))
         lookUp("KZ")
         await { shown() as? NoConnectionFragment }
-        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        assertNull(shadowOf(activity).nextStartedActivity)
         // The screen is built anew; the error status then shows the retry screen in it again.
         activity = controller.recreate().get()
         val restored = shown()
